@@ -355,10 +355,9 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 				{
 					BufferedWriter out = new BufferedWriter(new FileWriter(
 							saveFile));
-					double[] data = statX.getArray();
 
-					// Each line is "index<TAB>value" with a 1-based index, and runsNum sets how
-					// many lines are written.
+					// Each line is "index<TAB>value" with a 1-based index, for the runsNum values
+					// that data holds, the kept ones after Normalize.
 					for (int i = 0; i < runsNum; i++)
 					{
 						out.write(String.valueOf(i + 1) + "\t" + data[i]
