@@ -301,7 +301,7 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 			try
 			{
 				Desktop.getDesktop().browse(uri);
-			} catch (IOException e1)
+			} catch (IOException | UnsupportedOperationException e1)
 			{
 				JOptionPane
 						.showMessageDialog(
