@@ -35,7 +35,7 @@ public class BuiltinChart extends HistogramChart
 	public ChartPanel getChartPanel(int width, int height)
 	{
 		setAutoRange();
-		// SSJ starts the value axis at the smallest bin count, bars start at zero
+		// SSJ starts the value axis at the smallest bin count; the bars rise from zero.
 		getJFreeChart().getXYPlot().getRangeAxis().setLowerBound(0);
 		ChartPanel chartPanel = new ChartPanel(getJFreeChart());
 		chartPanel.setPreferredSize(new Dimension(width, height));
