@@ -197,12 +197,12 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 				Double b = Double.parseDouble((String) model.getValueAt(row,
 						2));
 
-				// A reversed Uniform range is repaired by doubling a, and the new b is written
-				// back to the table. For a=1.5 and b=1.0 the generator uses [1.5, 3.0] and the
-				// cell shows "3.000".
-				if (b < a)
+				// A reversed or empty Uniform range is repaired by doubling a, or by adding 1 to a
+				// zero or negative a, and the new b is written back to the table. For a=1.5 and
+				// b=1.0 the generator uses [1.5, 3.0] and the cell shows "3.000".
+				if (b <= a)
 				{
-					b = 2.0 * a;
+					b = a > 0 ? 2.0 * a : a + 1.0;
 
 					DecimalFormat threeDec = new DecimalFormat("0.000");
 					model.setValueAt(threeDec.format(b), row, 2);
