@@ -321,6 +321,12 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 
 		else if ("savepicture".equals(e.getActionCommand()))
 		{
+			// There is no histogram to save before the first Run.
+			if (chart == null)
+			{
+				return;
+			}
+
 			JFileChooser fc = new JFileChooser();
 			fc.setSelectedFile(new File("histogram.png"));
 			int returnVal = fc.showSaveDialog(this);
@@ -456,7 +462,11 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 		{
 			System.out.println("normalize!");
 			
-			// Normalize needs a completed Run, because statX and data are read without checks.
+			// Normalize needs a completed Run, because it reads statX and data.
+			if (statX == null)
+			{
+				return;
+			}
 			double[] interval = new double[2];
 			statX.confidenceIntervalNormal(0.95, interval);
 
