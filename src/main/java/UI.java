@@ -344,6 +344,8 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 				} catch (IOException e1)
 				{
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(this, "Sorry, I cannot save "
+							+ saveFile, "Error", JOptionPane.PLAIN_MESSAGE);
 				}
 			}
 		}
@@ -375,6 +377,8 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 				} catch (IOException e1)
 				{
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(this, "Sorry, I cannot save "
+							+ saveFile, "Error", JOptionPane.PLAIN_MESSAGE);
 				}
 			}
 		}
