@@ -492,9 +492,8 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 			int co = 0;
 			for (HistogramBin b : bins)
 			{
-				// With 10000 runs a bin needs more than 500 values to be kept. A value on the
-				// boundary shared by two kept bins passes both range checks and is added once for
-				// each.
+				// With 10000 runs a bin needs more than 500 values to be kept. As in the bin counts,
+				// a value on the boundary shared by two bins belongs to the upper one.
 				if (b.getCount() > runsNum * 0.05)
 				{
 				double start = b.getStartBoundary(); 
@@ -502,7 +501,7 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 							
 				for (Double d : data) 
 				{
-				if (d >= start && d <= end) 
+				if (d >= start && d < end) 
 					normalizedResults.add(d);
 				}
 				} else
