@@ -472,7 +472,6 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 				return;
 			}
 			double[] interval = new double[2];
-			statX.confidenceIntervalNormal(0.95, interval);
 
 			DecimalFormat threeDec = new DecimalFormat("0.000");
 			
@@ -515,18 +514,20 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 			// smaller count.
 			runsNum = normalizedResults.size();
 			this.data = new double[runsNum];
+			statX = new TallyStore(runsNum);
 			int p = 0;
 			for (Double d : normalizedResults)
 			{
 				this.data[p] = d;	
+				statX.add(d);
 				p++;
 			}
+			statX.confidenceIntervalNormal(0.95, interval);
 
 			chart = new BuiltinChart("", null, null, new double[][]
 					{ this.data });
 
-			// The subtitle still reports mean, deviation and interval from statX, so it describes
-			// every run before filtering, not the kept values.
+			// statX now holds the kept values, so the subtitle describes the histogram shown.
 			chart.AddSubtitle("Mean=" + threeDec.format(statX.average())
 					+ "\nStandard dev.="
 					+ threeDec.format(statX.standardDeviation()) 
