@@ -551,6 +551,19 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 		}
 		else if ("run".equals(e.getActionCommand()))
 		{
+			// One trial sample shows whether the expression can be calculated, before the runs
+			// and the results change.
+			try
+			{
+				calculate();
+			} catch (RuntimeException ex)
+			{
+				JOptionPane.showMessageDialog(this,
+						"Sorry, I cannot calculate this expression.", "Error",
+						JOptionPane.PLAIN_MESSAGE);
+				return;
+			}
+
 			String RunsInput = ExperimentTextInput.getText();
 
 			// Text that is not an integer falls back to 10000 runs, and the field is reset to show
@@ -649,7 +662,8 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 
 	/**
 	 * One Monte Carlo sample. Every call rebuilds the expression and draws a fresh value from each
-	 * variable's generator, and NaN is returned when the expression cannot be built.
+	 * variable's generator, and an IllegalArgumentException is thrown when the expression cannot be
+	 * built.
 	 */
 	private double calculate()
 	{
@@ -669,6 +683,7 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 		} catch (Exception ex)
 		{
 			System.out.println("uncalculable");
+			throw new IllegalArgumentException(ex);
 		}
 		if (calc != null)
 		{
