@@ -685,13 +685,7 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 			System.out.println("uncalculable");
 			throw new IllegalArgumentException(ex);
 		}
-		if (calc != null)
-		{
-			return calc.calculate();
-		}
-
-		System.out.println("RES=NONE");
-		return Double.NaN;
+		return calc.calculate();
 	}
 
 	private void initGUI()
