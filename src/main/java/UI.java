@@ -63,11 +63,11 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 {
 	private JMenuItem helpMenuItem;
 	private JMenuItem aboutMenuItem;
-	private JMenu jMenu5;
-	private JScrollPane jScrollPane1;
-	private JButton jButton1;
-	private JButton jButton2;
-	private JPanel jPanel1;
+	private JMenu helpMenu;
+	private JScrollPane variableScrollPane;
+	private JButton parseButton;
+	private JButton runButton;
+	private JPanel expressionPanel;
 	private JPanel aboutPanel;
 	private JLabel YLabel;
 	private JLabel MonteCarloLabel;
@@ -78,15 +78,15 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 	private JMenuItem pasteMenuItem;
 	private JMenuItem copyMenuItem;
 	private JMenuItem normalizeMenuItem;
-	private JMenu jMenu4;
+	private JMenu toolsMenu;
 	private JMenuItem exitMenuItem;
-	private JSeparator jSeparator2;
-	private JMenuItem saveAsMenuItem;
-	private JMenuItem saveMenuItem;
-	private JPanel jPanel2;
-	private JPanel jPanel3;
-	private JMenu jMenu3;
-	private JMenuBar jMenuBar1;
+	private JSeparator exitSeparator;
+	private JMenuItem saveRawDataMenuItem;
+	private JMenuItem saveHistogramMenuItem;
+	private JPanel runPanel;
+	private JPanel histogramPanel;
+	private JMenu fileMenu;
+	private JMenuBar menuBar;
 	private JTable VariableTableModel;
 	private DefaultTableModel model;
 
@@ -540,9 +540,9 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 			collec2.setBins(0, 30);
 			ChartPanel chartPanel = chart.getChartPanel(600, 300);
 
-			jPanel3.removeAll();
-			jPanel3.add(chartPanel);
-			jPanel3.setVisible(true);
+			histogramPanel.removeAll();
+			histogramPanel.add(chartPanel);
+			histogramPanel.setVisible(true);
 
 			this.invalidate();
 			this.pack();
@@ -609,9 +609,9 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 			collec.setBins(0, 30);
 			ChartPanel chartPanel = chart.getChartPanel(600, 300);
 
-			jPanel3.removeAll();
-			jPanel3.add(chartPanel);
-			jPanel3.setVisible(true);
+			histogramPanel.removeAll();
+			histogramPanel.add(chartPanel);
+			histogramPanel.setVisible(true);
 
 			// pack resizes the frame to fit the new chart panel.
 			this.invalidate();
@@ -723,10 +723,10 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 			}
 
 			{
-				jPanel1 = new JPanel();
-				getContentPane().add(jPanel1);
-				jPanel1.setLayout(new GridBagLayout());
-				jPanel1.setMaximumSize(new Dimension(600, 40));
+				expressionPanel = new JPanel();
+				getContentPane().add(expressionPanel);
+				expressionPanel.setLayout(new GridBagLayout());
+				expressionPanel.setMaximumSize(new Dimension(600, 40));
 
 				{
 					YLabel = new JLabel();
@@ -736,7 +736,7 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 					c.gridx = 0;
 					c.gridy = 0;
 
-					jPanel1.add(YLabel, c);
+					expressionPanel.add(YLabel, c);
 					YLabel.setText("   Y = ");
 					YLabel.setFont(largerFont);
 				}
@@ -761,45 +761,45 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 					c.gridx = 1;
 					c.gridy = 0;
 
-					jPanel1.add(ExpressionTextInput, c);
+					expressionPanel.add(ExpressionTextInput, c);
 
 					ExpressionTextInput.setText(INVITATION);
 					ExpressionTextInput.setFont(largerFont);
 					ExpressionTextInput.setPreferredSize(new Dimension(400, 50));
 				}
 				{
-					jButton1 = new JButton();
+					parseButton = new JButton();
 					c.fill = GridBagConstraints.BOTH;
 					c.weightx = 0.2;
 					c.gridx = 2;
 					c.gridy = 0;
 
-					jPanel1.add(jButton1, c);
-					jButton1.setText("Parse");
-					jButton1.setActionCommand("parse");
-					jButton1.setFont(largeFont);
-					jButton1.setMinimumSize(new Dimension(50, 50));
-					jButton1.setMaximumSize(new Dimension(50, 50));
-					jButton1.addActionListener(this);
+					expressionPanel.add(parseButton, c);
+					parseButton.setText("Parse");
+					parseButton.setActionCommand("parse");
+					parseButton.setFont(largeFont);
+					parseButton.setMinimumSize(new Dimension(50, 50));
+					parseButton.setMaximumSize(new Dimension(50, 50));
+					parseButton.addActionListener(this);
 				}
 			}
 			{
-				jScrollPane1 = new JScrollPane();
-				getContentPane().add(jScrollPane1);
-				jScrollPane1.setPreferredSize(new Dimension(600, 130));
+				variableScrollPane = new JScrollPane();
+				getContentPane().add(variableScrollPane);
+				variableScrollPane.setPreferredSize(new Dimension(600, 130));
 				VariableTableModel = new ComboBoxTable(new DefaultTableModel(
 						new String[][]
 						{}, new Object[]
 						{ "Variable name", "Mean / [a,...]",
 								"Standard deviation / [...,b]", "Distribution" }));
 				VariableTableModel.setFont(largeFont);
-				jScrollPane1.setViewportView(VariableTableModel);
+				variableScrollPane.setViewportView(VariableTableModel);
 			}
 			{
-				jPanel2 = new JPanel();
-				getContentPane().add(jPanel2);
-				jPanel2.setLayout(new GridBagLayout());
-				jPanel2.setMaximumSize(new Dimension(600, 50));
+				runPanel = new JPanel();
+				getContentPane().add(runPanel);
+				runPanel.setLayout(new GridBagLayout());
+				runPanel.setMaximumSize(new Dimension(600, 50));
 
 				{
 					MonteCarloLabel = new JLabel();
@@ -808,7 +808,7 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 					c.gridx = 0;
 					c.gridy = 0;
 
-					jPanel2.add(MonteCarloLabel, c);
+					runPanel.add(MonteCarloLabel, c);
 					MonteCarloLabel
 							.setText("  Perform the following number of experiments:");
 					MonteCarloLabel.setFont(largerFont);
@@ -820,7 +820,7 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 					c.gridx = 1;
 					c.gridy = 0;
 
-					jPanel2.add(ExperimentTextInput, c);
+					runPanel.add(ExperimentTextInput, c);
 
 					ExperimentTextInput.setText(Integer
 							.toString(DEFAULT_EXPERIMENT_NUMBER));
@@ -829,95 +829,95 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 				}
 				{
 
-					jButton2 = new JButton();
+					runButton = new JButton();
 
 					c.fill = GridBagConstraints.BOTH;
 					c.weightx = 0.2;
 					c.gridx = 2;
 					c.gridy = 0;
 
-					jPanel2.add(jButton2, c);
-					jButton2.setText("Run");
-					jButton2.setActionCommand("run");
+					runPanel.add(runButton, c);
+					runButton.setText("Run");
+					runButton.setActionCommand("run");
 
-					jButton2.setFont(largerFont);
-					jButton2.addActionListener(this);
+					runButton.setFont(largerFont);
+					runButton.addActionListener(this);
 				}
 			}
 			{
 				// Histogram panel
 				{
-					jPanel3 = new JPanel();
-					jPanel3.setMinimumSize(new Dimension(600, 0));
-					jPanel3.setMaximumSize(new Dimension(600, 400));
+					histogramPanel = new JPanel();
+					histogramPanel.setMinimumSize(new Dimension(600, 0));
+					histogramPanel.setMaximumSize(new Dimension(600, 400));
 
-					getContentPane().add(jPanel3);
+					getContentPane().add(histogramPanel);
 
 				}
 			}
 			{
-				jMenuBar1 = new JMenuBar();
+				menuBar = new JMenuBar();
 
-				javax.swing.BoxLayout jMenuBar1Layout = new javax.swing.BoxLayout(
-						jMenuBar1, javax.swing.BoxLayout.X_AXIS);
-				setJMenuBar(jMenuBar1);
-				jMenuBar1.setLayout(jMenuBar1Layout);
+				javax.swing.BoxLayout menuBarLayout = new javax.swing.BoxLayout(
+						menuBar, javax.swing.BoxLayout.X_AXIS);
+				setJMenuBar(menuBar);
+				menuBar.setLayout(menuBarLayout);
 
-				jMenu3 = new JMenu();
+				fileMenu = new JMenu();
 
-				jMenuBar1.add(jMenu3);
-				jMenu3.setText("File");
+				menuBar.add(fileMenu);
+				fileMenu.setText("File");
 
-				saveMenuItem = new JMenuItem();
-				jMenu3.add(saveMenuItem);
-				saveMenuItem.setText("Save Histogram");
-				saveMenuItem.setActionCommand("savepicture");
-				saveMenuItem.addActionListener(this);
+				saveHistogramMenuItem = new JMenuItem();
+				fileMenu.add(saveHistogramMenuItem);
+				saveHistogramMenuItem.setText("Save Histogram");
+				saveHistogramMenuItem.setActionCommand("savepicture");
+				saveHistogramMenuItem.addActionListener(this);
 
-				saveAsMenuItem = new JMenuItem();
-				jMenu3.add(saveAsMenuItem);
-				saveAsMenuItem.setActionCommand("savetext");
-				saveAsMenuItem.setText("Save Raw Data");
-				saveAsMenuItem.addActionListener(this);
+				saveRawDataMenuItem = new JMenuItem();
+				fileMenu.add(saveRawDataMenuItem);
+				saveRawDataMenuItem.setActionCommand("savetext");
+				saveRawDataMenuItem.setText("Save Raw Data");
+				saveRawDataMenuItem.addActionListener(this);
 
 				{
-					jSeparator2 = new JSeparator();
-					jMenu3.add(jSeparator2);
+					exitSeparator = new JSeparator();
+					fileMenu.add(exitSeparator);
 				}
 				{
 					exitMenuItem = new JMenuItem();
-					jMenu3.add(exitMenuItem);
+					fileMenu.add(exitMenuItem);
 					exitMenuItem.setActionCommand("exitapp");
 					exitMenuItem.setText("Exit");
 					exitMenuItem.addActionListener(this);
 				}
 			}
 			{
-				jMenu4 = new JMenu();
-				jMenuBar1.add(jMenu4);
-				jMenu4.setText("Tools");
+				toolsMenu = new JMenu();
+				menuBar.add(toolsMenu);
+				toolsMenu.setText("Tools");
 				{
 					normalizeMenuItem = new JMenuItem();
-					jMenu4.add(normalizeMenuItem);
+					toolsMenu.add(normalizeMenuItem);
 					normalizeMenuItem.setText("Normalize");
 					normalizeMenuItem.setActionCommand("normalize");
 					normalizeMenuItem.addActionListener(this);
 				}
 			}
 			{
-				jMenu5 = new JMenu();
-				jMenuBar1.add(jMenu5);
-				jMenu5.setText("Help");
+				helpMenu = new JMenu();
+				menuBar.add(helpMenu);
+				helpMenu.setText("Help");
 				{
 					aboutMenuItem = new JMenuItem();
-					jMenu5.add(aboutMenuItem);
+					helpMenu.add(aboutMenuItem);
 					aboutMenuItem.setText("About");
 					aboutMenuItem.setActionCommand("about");
 					aboutMenuItem.addActionListener(this);
 				}
 				{
 					helpMenuItem = new JMenuItem();
-					jMenu5.add(helpMenuItem);
+					helpMenu.add(helpMenuItem);
 					helpMenuItem.setText("Help");
 					helpMenuItem.setActionCommand("help");
 					helpMenuItem.addActionListener(this);
