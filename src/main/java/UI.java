@@ -87,7 +87,7 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 	private JPanel histogramPanel;
 	private JMenu fileMenu;
 	private JMenuBar menuBar;
-	private JTable VariableTableModel;
+	private JTable VariableTable;
 	private DefaultTableModel model;
 
 	private String inputExpr;
@@ -166,7 +166,7 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 			// this method. It is reattached after the column editor and renderer are reset.
 			model.removeTableModelListener(this);
 			model.setValueAt(combo, row, column);
-			TableColumn col = VariableTableModel.getColumnModel()
+			TableColumn col = VariableTable.getColumnModel()
 					.getColumn(3);
 			col.setCellEditor(new DefaultCellEditor(combo));
 			col.setCellRenderer(new BoxRenderer());
@@ -400,7 +400,7 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 				}
 			} else
 			{
-				model = (DefaultTableModel) VariableTableModel.getModel();
+				model = (DefaultTableModel) VariableTable.getModel();
 			}
 
 			// One generator instance is shared by every new variable. Its parameters match the
@@ -452,7 +452,7 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 					
 					// Every new row resets the column's editor to its own combo, so the editor
 					// left in place belongs to the last row.
-					TableColumn col = VariableTableModel.getColumnModel()
+					TableColumn col = VariableTable.getColumnModel()
 							.getColumn(3);
 					col.setCellEditor(new DefaultCellEditor(combo));
 					col.setCellRenderer(new BoxRenderer());
@@ -488,7 +488,7 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 			List<Double> normalizedResults = new ArrayList<Double>();
 
 			// keep only the values that fall into bins holding more than 5% of the runs
-			int co = 0;
+			int droppedBins = 0;
 			for (HistogramBin b : bins)
 			{
 				// With 10000 runs a bin needs more than 500 values to be kept. As in the bin counts,
@@ -505,8 +505,8 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 				}
 				} else
 				{
-					co++;
-					System.out.println("empty bin!"+co);
+					droppedBins++;
+					System.out.println("empty bin!"+droppedBins);
 				}
 			}
 
@@ -787,13 +787,13 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 				variableScrollPane = new JScrollPane();
 				getContentPane().add(variableScrollPane);
 				variableScrollPane.setPreferredSize(new Dimension(600, 130));
-				VariableTableModel = new ComboBoxTable(new DefaultTableModel(
+				VariableTable = new ComboBoxTable(new DefaultTableModel(
 						new String[][]
 						{}, new Object[]
 						{ "Variable name", "Mean / [a,...]",
 								"Standard deviation / [...,b]", "Distribution" }));
-				VariableTableModel.setFont(largeFont);
-				variableScrollPane.setViewportView(VariableTableModel);
+				VariableTable.setFont(largeFont);
+				variableScrollPane.setViewportView(VariableTable);
 			}
 			{
 				runPanel = new JPanel();
