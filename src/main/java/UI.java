@@ -136,8 +136,7 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 		TableModel model = (TableModel) e.getSource();
 		Object data = model.getValueAt(row, column);
 
-		System.out.println("changed [" + row + "," + column + "] "
-				+ ((String) data));
+		System.out.println("changed [" + row + "," + column + "] " + data);
 
 		String value;
 		try
@@ -179,8 +178,7 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 		// is not a number makes parseDouble throw.
 		if (value.equals("Normal"))
 		{
-			NormalGen normalGenerator;
-			normalGenerator = new NormalGen(stream,
+			NormalGen normalGenerator = new NormalGen(stream,
 					Double.parseDouble((String) model.getValueAt(row, 1)),
 					Double.parseDouble((String) model.getValueAt(row, 2)));
 
@@ -191,10 +189,9 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 		{
 			if (value.equals("Uniform"))
 			{
-				UniformGen uniformGenerator;
-				Double a = Double.parseDouble((String) model.getValueAt(row,
+				double a = Double.parseDouble((String) model.getValueAt(row,
 						1));
-				Double b = Double.parseDouble((String) model.getValueAt(row,
+				double b = Double.parseDouble((String) model.getValueAt(row,
 						2));
 
 				// A reversed or empty Uniform range is repaired by doubling a, or by adding 1 to a
@@ -208,7 +205,7 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 					model.setValueAt(threeDec.format(b), row, 2);
 				}
 
-				uniformGenerator = new UniformGen(stream, a, b);
+				UniformGen uniformGenerator = new UniformGen(stream, a, b);
 				String key = (String) model.getValueAt(row, 0);
 				variables.remove(key);
 				variables.put(key, uniformGenerator);
@@ -216,9 +213,7 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 			{
 				if (value.equals("LogNormal"))
 				{
-					LognormalGen lognormalGenerator;
-
-					lognormalGenerator = new LognormalGen(
+					LognormalGen lognormalGenerator = new LognormalGen(
 							stream, Double.parseDouble((String) model
 									.getValueAt(row, 1)), Double
 									.parseDouble((String) model.getValueAt(
@@ -235,7 +230,6 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 				}
 			}
 		}
-		return;
 	}
 
 	public static void main(String[] args)
@@ -372,8 +366,6 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 								+ newline);
 					}
 					out.close();
-					return;
-
 				} catch (IOException e1)
 				{
 					e1.printStackTrace();
@@ -460,7 +452,7 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 			}
 			model.addTableModelListener(this);
 
-			isValidAlgebraicExpression().booleanValue();
+			isValidAlgebraicExpression();
 		} 
 		else if ("normalize".equals(e.getActionCommand()))
 		{
@@ -498,7 +490,7 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 				double start = b.getStartBoundary(); 
 				double end = b.getEndBoundary(); 
 							
-				for (Double d : data) 
+				for (double d : data) 
 				{
 				if (d >= start && d < end) 
 					normalizedResults.add(d);
@@ -623,7 +615,7 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 	/**
 	 * Builds the expression with one draw per variable and evaluates it once.
 	 */
-	private Boolean isValidAlgebraicExpression()
+	private boolean isValidAlgebraicExpression()
 	{
 		ExpressionBuilder exprs = new ExpressionBuilder(inputExpr);
 
@@ -695,7 +687,7 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 			this.setSize(600, 600);
 
 			BoxLayout thisLayout = new BoxLayout(this.getContentPane(),
-					javax.swing.BoxLayout.Y_AXIS);
+					BoxLayout.Y_AXIS);
 
 			this.getContentPane().setLayout(thisLayout);
 			this.getContentPane().setMaximumSize(new Dimension(600, 600));
@@ -708,7 +700,7 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 			{
 				aboutPanel = new JPanel();
 				aboutPanel.setLayout(new BoxLayout(aboutPanel,
-						javax.swing.BoxLayout.Y_AXIS));
+						BoxLayout.Y_AXIS));
 				aboutPanel.setMaximumSize(new Dimension(200, 200));
 
 				JLabel authorLabel = new JLabel();
@@ -858,8 +850,8 @@ public class UI extends JFrame implements ActionListener, TableModelListener
 			{
 				menuBar = new JMenuBar();
 
-				javax.swing.BoxLayout menuBarLayout = new javax.swing.BoxLayout(
-						menuBar, javax.swing.BoxLayout.X_AXIS);
+				BoxLayout menuBarLayout = new BoxLayout(menuBar,
+						BoxLayout.X_AXIS);
 				setJMenuBar(menuBar);
 				menuBar.setLayout(menuBarLayout);
 
